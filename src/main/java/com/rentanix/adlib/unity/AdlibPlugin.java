@@ -67,7 +67,7 @@ public class AdlibPlugin {
 	 * the manager is created, so every later call stays a no-op. Other keys are optional and keep
 	 * "" when absent.
 	 */
-	public static void Initialize(Activity currActivity, String ret) {
+	public static void Initialize(Activity currActivity, String keysJson) {
 
 		final AdlibPlugin plugin = AdlibPlugin.instance();
 		plugin.activity = currActivity;
@@ -82,7 +82,7 @@ public class AdlibPlugin {
 				String adlibKey = null;
 				
 				try {
-					json= new JSONObject(ret);
+					json= new JSONObject(keysJson);
 					adlibKey = json.getString("ADLIB");
 				} catch (Exception e) {
 					return;
