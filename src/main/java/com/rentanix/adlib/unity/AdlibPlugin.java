@@ -78,7 +78,7 @@ public class AdlibPlugin {
 			@Override
 			public void run()
 			{
-				JSONObject json = new JSONObject();
+				JSONObject json;
 				String adlibKey = null;
 				
 				try {
